@@ -1,0 +1,8 @@
+package transformer.exception;
+
+/**
+ * Exception type with no fields or message.
+ */
+public class BadXSLFunction extends Exception {
+
+}

@@ -1,0 +1,25 @@
+package transformer.xsl.function;
+
+public class XSLKey {
+	private String match;
+	private String use;
+
+	public XSLKey(String match, String use) {
+		this.match = match;
+		this.use = use;
+	}
+
+	public String getMatch() {
+		return match;
+	}
+
+	public String getUse() {
+		return use;
+	}
+	
+	public String getXPathExpression(String value) {
+		String xpath = new String(match + "[" + use + "='" + value + "']");
+		return xpath;
+	}
+
+}
