@@ -76,8 +76,10 @@ public class RuleBody {
 							Debug.println(
 									"[Rulebody] Resultat copié en fils du noeud père "
 											+ parent.getNodeName(), 3);
-							for (int k = 0; k < resInst.getLength(); k++) {
-								parent.insertBefore(resInst.item(k), n);
+							if(resInst != null) {
+								for (int k = 0; k < resInst.getLength(); k++) {
+									parent.insertBefore(resInst.item(k), n);
+								}
 							}
 							parent.removeChild(n);
 						} else {
