@@ -147,16 +147,30 @@ public class TransformerTest {
 
 	@Test
 	public void applyTemplatesAndCallTemplate() throws IOException {
-		assertEquals("<root><s>[2]</s><all>[10][9][2]</all><c>list</c></root>",
-				transform("<s><xsl:apply-templates select='list/i[3]'/></s><all><xsl:apply-templates/></all><c><xsl:call-template name='top'/></c>",
-						"<xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"
+		assertEquals("<root><s>[2]</s><all>[10][9][2]</all><c>list</c><m>[]</m></root>",
+				transform("<s><xsl:apply-templates select='list/i[3]'/></s><all><xsl:apply-templates/></all><c><xsl:call-template name='top'/></c>"
+						+ "<m><xsl:call-template name='item'/></m>",
+						"<xsl:template match='i' name='item'>[<xsl:value-of select='@n'/>]</xsl:template>"
 						+ "<xsl:template name='top'><xsl:value-of select='name(*)'/></xsl:template>"));
+	}
+
+	@Test
+	public void applyTemplatesDescendsToChildrenOnlyWhenNoTemplateRuns() throws IOException {
+		assertEquals("<root>[10][9][2]</root>",
+				transform("<xsl:apply-templates select='/list'/>", "<xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"));
+		assertEquals("<root>[10][9][2][2]</root>",
+				transform("<xsl:apply-templates select='list | list/i[3]'/>", "<xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"));
+		assertEquals("<root/>",
+				transform("<xsl:apply-templates/>", "<xsl:template match='list'/><xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"));
 	}
 
 	@Test
 	public void keyRewritesSelect() throws IOException {
 		assertEquals("<root>c</root>",
 				transform("<xsl:key name='byN' match='list/i' use='@n'/><xsl:for-each select=\"key('byN', '9')\"><xsl:value-of select='.'/></xsl:for-each>", ""));
+		// Une valeur qui n'est pas un littéral n'est pas réécrite : erreur XPath, le reste est produit
+		assertEquals("<root>ok</root>",
+				transform("<xsl:key name='byN' match='list/i' use='@n'/><xsl:for-each select=\"key('byN', list/i/@n)\"><xsl:value-of select='.'/></xsl:for-each>ok", ""));
 	}
 
 	@Test

@@ -26,8 +26,7 @@ public class Templates {
 	private NodeList nodes; // Tampon servant à parser les templates et à extraire les informations importantes
 	private Hashtable<String,Template> namedtemplates; // Table des templates nommés
 	/**
-	 * A template with a match attribute goes only here, even when it also has a name, so
-	 * getNamedTemplate never returns it.
+	 * A template with a match attribute goes here, and also in namedtemplates when it has a name.
 	 */
 	private ArrayList<Template> matchtemplates; // Liste (dans l'ordre d'apparition) des templates avec motif (avec ou sans nom)
 	
@@ -84,6 +83,8 @@ public class Templates {
 				if(match != null) {
 					template = new Template(match.getNodeValue(), name != null ? name.getNodeValue() : null, n);
 					matchtemplates.add(template);
+					if(name != null)
+						namedtemplates.put(name.getNodeValue(), template);
 				} else {
 				    if(name != null) {
 				        template = new Template(null, name.getNodeValue(), n);

@@ -19,11 +19,12 @@ public class XSLFunction {
 			// Ici nous utilisons les clés XSL : key('nom', 'valeur')
 			String[] splitted = instruction.split("'");
 			// Splitting on single quotes turns key('k', 'v') into key(, k, ", ", v, ) so index 1
-			// is the key name and index 3 the looked-up value.
-			String name = splitted[1];
+			// is the key name and index 3 the looked-up value. A value that is not a quoted literal
+			// gives fewer parts and no name.
+			String name = splitted.length > 3 ? splitted[1] : null;
 			
 			XSLKey key = result.keys.get(name);
-			// An unregistered key name falls through and returns the instruction unchanged.
+			// An unregistered key name, or no name, falls through and returns the instruction unchanged.
 			if (key != null)
 				return key.getXPathExpression(splitted[3]);
 		}

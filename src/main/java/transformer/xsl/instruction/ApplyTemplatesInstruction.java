@@ -4,6 +4,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -39,28 +40,32 @@ public class ApplyTemplatesInstruction extends Instruction {
 		try {
 			NodeList matchingNodeList = (NodeList) XPathFactory.newInstance().newXPath()
 					.evaluate(match, context.getContext(), XPathConstants.NODESET);
+			// La descente porte sur les fils des noeuds trouvés, sans select.
+			Element children = (Element) node.cloneNode(false);
+			children.removeAttribute("select");
+			Instruction descent = new ApplyTemplatesInstruction(children);
 			
 			for (int i = 0; i < matchingNodeList.getLength(); i++) {
+				boolean found = false;
 				for (Template t : templates.findTemplates(matchingNodeList.item(i))) {
 					// A template whose match string is exactly "* | /" is never run from here.
 					if (!t.getMatchString().equals("* | /")) {
 						NodeList tmp = t.runTemplate(new Context(matchingNodeList.item(i)),result);
+						found = true;
 						resultList.addNodeList(tmp);
 					}
 				}
-			}
-			// Empty output, whether from no matching template or from templates that returned
-			// nothing, triggers a descent. The same select is then re-evaluated from each matched
-			// node.
-			if (resultList.getLength() == 0) {
-				// On exécute applyTemplates sur les noeuds trouvés
-				Debug.println("[Apply-Templates] Aucun template trouvé, on descend d'un niveau ", 3);
-				for (int i = 0; i < matchingNodeList.getLength(); i++) {
-					resultList.addNodeList(this.runInstruction(new Context(matchingNodeList.item(i)), result));
+				// Only a node that no template ran on is descended into: its element children are
+				// processed in its place.
+				if (!found) {
+					// On exécute applyTemplates sur les noeuds trouvés
+					Debug.println("[Apply-Templates] Aucun template trouvé, on descend d'un niveau ", 3);
+					resultList.addNodeList(descent.runInstruction(new Context(matchingNodeList.item(i)), result));
 				}
 			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			return null; // Echec
 		}
 		
 		return resultList;

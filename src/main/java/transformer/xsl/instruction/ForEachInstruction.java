@@ -49,8 +49,8 @@ public class ForEachInstruction extends Instruction {
 					// malformed.
 					sortComparator = new XSLSort(sortList, context, result);
 					// Removing the sort stops the body loop below from running it as an
-					// instruction. It also changes the stylesheet, so a later run of this same
-					// node finds no sort.
+					// instruction. Only the copy that RuleBody made of the stylesheet changes, so
+					// every run of the for-each finds its sort.
 					node.removeChild(sortList);
 					sort = true;
 				}

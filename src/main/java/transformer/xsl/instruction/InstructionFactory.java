@@ -19,9 +19,8 @@ public class InstructionFactory {
 	private static HashMap<String, String> INSTRUCTION_RESOLVER = new HashMap<String, String>();
 
 	public static boolean init() {
-		try {
-			FileReader fReader = new FileReader(INSTRUCTION_RESOLVER_FILENAME);
-			BufferedReader reader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader(INSTRUCTION_RESOLVER_FILENAME);
+				BufferedReader reader = new BufferedReader(fReader)) {
 			
 			String buffer;
 			String[] separation;

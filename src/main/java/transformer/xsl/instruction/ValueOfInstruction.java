@@ -39,7 +39,8 @@ public class ValueOfInstruction extends Instruction{
                     tag = (String) xPath.evaluate(xpathExpression, c.getContext(), XPathConstants.STRING);
                 } catch (XPathExpressionException e) {
                     e.printStackTrace();
-                    Debug.println("[Value-of] Instruction value-of sans attribut select" , 0);
+                    Debug.println("[Value-of] Expression select invalide : '" + val + "'" , 0);
+                    return ret;
                 }
                 Node n = r.getDocument().createTextNode(tag);
                 ret.add(n);
