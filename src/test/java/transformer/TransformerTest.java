@@ -156,12 +156,13 @@ public class TransformerTest {
 
 	@Test
 	public void applyTemplatesDescendsToChildrenOnlyWhenNoTemplateRuns() throws IOException {
+		String item = "<xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>";
 		assertEquals("<root>[10][9][2]</root>",
-				transform("<xsl:apply-templates select='/list'/>", "<xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"));
+				transform("<xsl:apply-templates select='/list'/>", item));
 		assertEquals("<root>[10][9][2][2]</root>",
-				transform("<xsl:apply-templates select='list | list/i[3]'/>", "<xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"));
+				transform("<xsl:apply-templates select='list | list/i[3]'/>", item));
 		assertEquals("<root/>",
-				transform("<xsl:apply-templates/>", "<xsl:template match='list'/><xsl:template match='i'>[<xsl:value-of select='@n'/>]</xsl:template>"));
+				transform("<xsl:apply-templates/>", "<xsl:template match='list'/>" + item));
 	}
 
 	@Test
