@@ -76,13 +76,11 @@ public class Transformer {
 		result.setTemplates(templates);
 
 
-		Document currentDoc = source;
-
 		/* Template utilisé pour la transformation */
 
 		for (Template t : templates
-				.findTemplates(currentDoc)) {
-			NodeList list = t.runTemplate(new Context(currentDoc),
+				.findTemplates(source)) {
+			NodeList list = t.runTemplate(new Context(source),
 					result);
 			for (int i = 0; i < list.getLength(); i++) {
 				// courant is reset before each append so every top-level node hangs off root,
@@ -106,7 +104,7 @@ public class Transformer {
 		String fileExtension = "xml";
 
 		// Aide à l'utilisation de la commande
-		String usage = new String("Usage :\n\n");
+		String usage = "Usage :\n\n";
 		usage += "Generic options\n";
 		usage += "\t-in source_file : XML file to transform\n";
 		usage += "\t[-v verbose_level] : Must be between 0 & 4, verbosity degree of the application. High level talks a lot...\n\n";

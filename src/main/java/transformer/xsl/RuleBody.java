@@ -38,7 +38,6 @@ public class RuleBody {
 		
 		ResultNodeList resultList = new ResultNodeList();
 		
-		int i = 0; // Contiendra le nombre de '<xsl:'
 		/* Copie de nodeList dans le document résultat */
 		for (int j = 0; j < list.getLength(); j++) {
 			// Instructions run on this deep copy, so the stylesheet DOM is never modified.
@@ -53,8 +52,7 @@ public class RuleBody {
 						"/descendant-or-self::xsl:*[count(ancestor::xsl:*)=0]",
 						importedNode, XPathConstants.NODESET);
 
-				// This reuses the outer counter i.
-				for (i = 0; i < instList.getLength(); i++) {
+				for (int i = 0; i < instList.getLength(); i++) {
 					Node n = instList.item(i);
 					Instruction inst = InstructionFactory.createInstruction(n);
 					Debug.println("[Rulebody] Execution d'instruction : " + n,

@@ -18,8 +18,7 @@ public class XSLKey {
 	}
 	
 	public String getXPathExpression(String value) {
-		String xpath = new String(match + "[" + use + "='" + value + "']");
-		return xpath;
+		return match + "[" + use + "='" + value + "']";
 	}
 
 }

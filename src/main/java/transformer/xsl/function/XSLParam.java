@@ -29,8 +29,7 @@ public class XSLParam {
 		XPath path = XPathFactory.newInstance().newXPath();
 		if (match!=null) {
 			try {
-				String res = (String) path.evaluate(match, context.getContext(), XPathConstants.STRING);
-				return res;
+				return (String) path.evaluate(match, context.getContext(), XPathConstants.STRING);
 			} catch (XPathExpressionException e) {
 				e.printStackTrace();
 			}

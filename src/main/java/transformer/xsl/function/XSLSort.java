@@ -102,10 +102,7 @@ public class XSLSort {
 						context.getContext(), XPathConstants.STRING);
 				// Keys must fit in an int. Input like "3.5", or a number beyond int range, throws
 				// here, and that result is dropped from the sort.
-				Integer tmp = Integer.parseInt(value);
-				if (tmp == null)
-					return null;
-				return tmp;
+				return Integer.parseInt(value);
 			} catch (XPathExpressionException e) {
 				e.printStackTrace();
 				return null;
@@ -129,13 +126,9 @@ public class XSLSort {
 		}
 	
 		private String getKey(String match, Context context) {
-			String value;
 			try {
-				value = (String) xpath.evaluate(match,
+				return (String) xpath.evaluate(match,
 						context.getContext(), XPathConstants.STRING);
-				if (value == null)
-					return null;
-				return value;
 			} catch (XPathExpressionException e) {
 				e.printStackTrace();
 				return null;

@@ -38,7 +38,6 @@ public class ElementInstruction extends Instruction {
 			for (int i = 0; i < tmp.getLength(); i++) {
 				nouveauNoeud.appendChild(tmp.item(i));
 			}
-			resultList = new ResultNodeList();
 			resultList.add(nouveauNoeud);
 		} else {
 			// Without a name, an empty list is returned.

@@ -48,7 +48,7 @@ public class InstructionFactory {
 		if (className != null) {
 			try {
 				// Each mapped class needs a constructor taking a single org.w3c.dom.Node.
-				return (Instruction) DynamicLoad.newSpecificInstance(className, new Class[]{Class.forName("org.w3c.dom.Node")}, initargs);
+				return (Instruction) DynamicLoad.newSpecificInstance(className, new Class[]{Node.class}, initargs);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
