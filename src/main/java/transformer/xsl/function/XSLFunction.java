@@ -5,7 +5,7 @@ import transformer.xsl.Result;
 public class XSLFunction {
 
 	/**
-	 * Classe resposable de la correspondance entre une transfo demandée et
+	 * Classe responsable de la correspondance entre une transfo demandée et
 	 * une transfo valide en XPath
 	 */
 	/**

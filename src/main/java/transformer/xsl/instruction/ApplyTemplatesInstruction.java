@@ -41,18 +41,17 @@ public class ApplyTemplatesInstruction extends Instruction {
 			NodeList matchingNodeList = (NodeList) XPathFactory.newInstance().newXPath()
 					.evaluate(match, context.getContext(), XPathConstants.NODESET);
 			// La descente porte sur les fils des noeuds trouvés, sans select.
-			Element children = (Element) node.cloneNode(false);
-			children.removeAttribute("select");
-			Instruction descent = new ApplyTemplatesInstruction(children);
+			Element withoutSelect = (Element) node.cloneNode(false);
+			withoutSelect.removeAttribute("select");
+			Instruction descent = new ApplyTemplatesInstruction(withoutSelect);
 			
 			for (int i = 0; i < matchingNodeList.getLength(); i++) {
 				boolean found = false;
 				for (Template t : templates.findTemplates(matchingNodeList.item(i))) {
 					// A template whose match string is exactly "* | /" is never run from here.
 					if (!t.getMatchString().equals("* | /")) {
-						NodeList tmp = t.runTemplate(new Context(matchingNodeList.item(i)),result);
+						resultList.addNodeList(t.runTemplate(new Context(matchingNodeList.item(i)),result));
 						found = true;
-						resultList.addNodeList(tmp);
 					}
 				}
 				// Only a node that no template ran on is descended into: its element children are

@@ -52,10 +52,10 @@ public class ChooseInstruction extends Instruction {
 					Debug.println("[Choose] Instruction when sans clause test !", 0);
 				}
 			}
-			Node otherwiseList = (Node) path.evaluate("xsl:otherwise", node, XPathConstants.NODE);
-			if (otherwiseList != null) {
+			Node otherwise = (Node) path.evaluate("xsl:otherwise", node, XPathConstants.NODE);
+			if (otherwise != null) {
 				Debug.println("[Choose] Evaluation par défaut appliquée", 3);
-				return RuleBody.runRuleBody(otherwiseList.getChildNodes(), context, result);
+				return RuleBody.runRuleBody(otherwise.getChildNodes(), context, result);
 			}
 			// Returns an empty list when nothing matched. Null is reserved for an XPath evaluation
 			// failure.

@@ -34,9 +34,9 @@ public class ElementInstruction extends Instruction {
 			}
 			// The children run with the same context. Their results become children of the new
 			// element in order.
-			ResultNodeList tmp = RuleBody.runRuleBody(this.node.getChildNodes(), context, result);
-			for (int i = 0; i < tmp.getLength(); i++) {
-				nouveauNoeud.appendChild(tmp.item(i));
+			ResultNodeList children = RuleBody.runRuleBody(this.node.getChildNodes(), context, result);
+			for (int i = 0; i < children.getLength(); i++) {
+				nouveauNoeud.appendChild(children.item(i));
 			}
 			resultList.add(nouveauNoeud);
 		} else {

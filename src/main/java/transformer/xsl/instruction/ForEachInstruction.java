@@ -43,26 +43,26 @@ public class ForEachInstruction extends Instruction {
 			XSLSort sortComparator = null;
 			try {
 				// Only the first xsl:sort child is used.
-				Node sortList = (Node) path.evaluate("xsl:sort", node, XPathConstants.NODE);
-				if (sortList != null) {
+				Node sortNode = (Node) path.evaluate("xsl:sort", node, XPathConstants.NODE);
+				if (sortNode != null) {
 					// The XSLSort constructor runs the sort instruction itself and throws if it is
 					// malformed.
-					sortComparator = new XSLSort(sortList, context, result);
+					sortComparator = new XSLSort(sortNode, context, result);
 					// Removing the sort stops the body loop below from running it as an
 					// instruction. Only the copy that RuleBody made of the stylesheet changes, so
 					// every run of the for-each finds its sort.
-					node.removeChild(sortList);
+					node.removeChild(sortNode);
 					sort = true;
 				}
 				NodeList matchingNodeList = (NodeList) path.evaluate(selectValue, context.getContext(), XPathConstants.NODESET);
 				for (int i = 0; i < matchingNodeList.getLength(); i++) {
-					Context tmp = new Context(matchingNodeList.item(i));
-					ResultNodeList ruleResult = RuleBody.runRuleBody(this.node.getChildNodes(), tmp, result);
+					Context nodeContext = new Context(matchingNodeList.item(i));
+					ResultNodeList ruleResult = RuleBody.runRuleBody(this.node.getChildNodes(), nodeContext, result);
 					resultList.addNodeList(ruleResult);
 					if (sort) {
 						// Each iteration's output is keyed by select, evaluated from that
 						// iteration's node.
-						if (!sortComparator.addNodeList(tmp, ruleResult))
+						if (!sortComparator.addNodeList(nodeContext, ruleResult))
 							Debug.println("[Sort] Un noeud n'a pas pu être trié, donc n'est pas présent dans le résultat !", 0);
 					}
 				}

@@ -20,11 +20,11 @@ public class ValueOfInstruction extends Instruction{
     }
 
     @Override
-    public NodeList runInstruction(Context c, Result r){
+    public NodeList runInstruction(Context context, Result result){
         NamedNodeMap attr = this.node.getAttributes();
 
         ResultNodeList ret = new ResultNodeList();
-        String tag = null;
+        String text = null;
         if(attr!=null) {
             Node selectNode = attr.getNamedItem("select");
             if(selectNode!=null){
@@ -36,13 +36,13 @@ public class ValueOfInstruction extends Instruction{
                 String xpathExpression = "string(" + val + ")";
                 try {
                     // The expression is evaluated relative to the current context node.
-                    tag = (String) xPath.evaluate(xpathExpression, c.getContext(), XPathConstants.STRING);
+                    text = (String) xPath.evaluate(xpathExpression, context.getContext(), XPathConstants.STRING);
                 } catch (XPathExpressionException e) {
                     e.printStackTrace();
                     Debug.println("[Value-of] Expression select invalide : '" + val + "'" , 0);
                     return ret;
                 }
-                Node n = r.getDocument().createTextNode(tag);
+                Node n = result.getDocument().createTextNode(text);
                 ret.add(n);
             }else {
                 Debug.println("[Value-of] Instruction value-of sans attribut select" , 0);
